@@ -1,0 +1,324 @@
+package ixdevex.random;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.InputType;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.Toast;
+
+import androidx.preference.EditTextPreference;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.k_2;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import java.util.Objects;
+
+import common.AdConsent;
+import common.ThemeChangeListener;
+
+/**
+ * Edits preferences through SettingsFragment and returns IS_RUNNING and IS_MIN_MAX_DIRTY to
+ * MainActivity. Both ways out are blocked while the range is invalid.
+ */
+public class SettingsActivity extends androidx.appcompat.app.c_2 implements ThemeChangeListener, RangeValidityListener{
+
+    /**
+     * These flags are static, so they outlive one instance and carry into the next opening of the
+     * screen.
+     */
+    private static boolean isRunning = false; //A flag to indicate if the generator was running before opening the setting activity.
+    private static boolean isMinMaxDirty = false; //Determines whether min/max values have changed. Used to indicate to main activity to show the range bar
+    private static boolean rangeValid = true; //Determines if the current min/max values in preferences are valid - max is greater than min.
+
+    private void setResultExtras() {
+        Intent result = new Intent(); //Creates an intent to pass back to the main activity.
+
+        result.putExtra("IS_RUNNING", isRunning); //is the generator running.
+        result.putExtra("IS_MIN_MAX_DIRTY", isMinMaxDirty); //Indicate to main activity that range may have shifted, and the generator should be reset.
+        // 1402 is sent as the result code. MainActivity checks only the request code.
+        setResult(1402, result);
+    }
+
+    /**
+     * Unlike MainActivity, matching here ignores case.
+     */
+    private void applyTheme(String themeName){
+        int mode;
+        if(themeName.equalsIgnoreCase(getString(R.string.pref_defaultValueTheme_Q)))
+            mode = -1; //follow the system
+        else if(themeName.equalsIgnoreCase(getString(R.string.pref_key_theme_dark)))
+            mode = 2; //night
+        else
+            mode = 1; //day
+
+        if(mode != androidx.appcompat.app.f_2.o()){
+            androidx.appcompat.app.f_2.M(mode);
+        }
+    }
+
+    //Apply the saved theme in Shared preferences.
+    private void applySavedTheme(){
+        String defaultValue = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? getString(R.string.pref_defaultValueTheme_Q) : getString(R.string.pref_defaultValueTheme_pre_Q);
+
+        String themeName = k_2.b(getApplicationContext()).getString(getString(R.string.pref_key_theme), defaultValue);
+
+        applyTheme(Objects.requireNonNull(themeName));
+    }
+
+    //Callback from the settings fragment. Tells setting activity to apply a specified theme
+    @Override
+    public void onThemeChanged(String theme){
+        applyTheme(theme);
+    }
+
+
+    @Override
+    public void onRangeValidated(boolean valid) {
+        isMinMaxDirty = true; //The min/max values may have changed
+
+        rangeValid = valid;
+        if(!valid){
+            Toast.makeText(getApplicationContext(), R.string.error_invalid_range, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * The back press and the back arrow share the same check, and both set the result extras
+     * before leaving.
+     */
+    @Override
+    public void onBackPressed(){
+        if(!rangeValid){
+            //Don't proceed with going back to main activity
+            Snackbar.h0(findViewById(R.id.settings_layout),R.string.error_invalid_range, Snackbar.LENGTH_LONG).V();
+            return;
+        }
+
+        setResultExtras();
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+
+        super.onConfigurationChanged(newConfig);
+        switch (newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK){
+            case Configuration.UI_MODE_NIGHT_YES:
+                recreate();
+                break;
+            case Configuration.UI_MODE_NIGHT_NO:
+                recreate();
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        applySavedTheme();
+        // Passing null instead of the saved state stops fragments from being restored. The
+        // transaction below then adds the only SettingsFragment, which has no no-argument
+        // constructor for restoring.
+        super.onCreate(null);
+        setContentView(R.layout.activity_settings);
+
+        //Need to pass listener to SettingsFragment constructor in order to know when preferences values changed
+        a0()
+                .o()
+                .n(R.id.settings_container, new SettingsFragment(getApplicationContext(), this, this))
+                .g();
+
+        ImageButton confirmButton = findViewById(R.id.settings_back_btn);
+        //When back arrow clicked - set intent extras - and exit settings activity in preparation to go back to main activity.
+        confirmButton.setOnClickListener(new View.OnClickListener(){
+            @Override
+            public void onClick(View v){
+
+                if(!rangeValid){
+                    Snackbar.h0(v,R.string.error_invalid_range, Snackbar.LENGTH_LONG).V();
+                    return;
+                }
+
+                setResultExtras();
+                finish();
+            }
+        });
+
+        // The value is only sent back through setResultExtras.
+        isRunning = getIntent().getBooleanExtra("IS_RUNNING", false);
+    }
+
+    //Preferences screen that reports theme and range changes back to the activity.
+    public static class SettingsFragment extends androidx.preference.h_2
+            implements SharedPreferences.OnSharedPreferenceChangeListener {
+
+        ThemeChangeListener themeListener;
+        RangeValidityListener rangeListener;
+        Context appContext;
+
+        /**
+         * Both listeners are required; a null one throws at construction.
+         */
+        SettingsFragment(Context context, ThemeChangeListener listener, RangeValidityListener listener2){
+            if(listener == null)
+                throw new NullPointerException("Object" + ThemeChangeListener.class.getName() + "is NULL");
+            if(listener2 == null)
+                throw new NullPointerException("Object" + RangeValidityListener.class.getName() + "is NULL");
+
+            themeListener = listener;
+            rangeListener = listener2;
+            appContext = context;
+        }
+
+        /**
+         * The min and max fields share one bind listener. It allows signed numeric input, enables
+         * OK only for text that parses as an int, and preselects all text so typing replaces it.
+         */
+        private void bindPreferences(){
+            //Inject EditTextPreference with code that will allow me to add text changed listener to its underlying EditText.
+            //Allows me to disable 'OK' button and set error on invalid values.
+            EditTextPreference.a_2 editTextOnBindListener = new EditTextPreference.a_2(){
+
+                @Override
+                public void a(final EditText editText) {
+                    editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
+                    editText.addTextChangedListener(new TextWatcher() {
+                       @Override
+                        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+                        }
+
+                        @Override
+                        public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+                        }
+
+                        @Override
+                        public void afterTextChanged(Editable s) {
+                            // Empty text, a lone minus sign, or a value outside int range fails
+                            // parsing. That disables the dialog's positive button
+                            // (android.R.id.button1).
+                            boolean valid = false;
+                            try {
+                                Integer.parseInt(s.toString());
+                                valid = true;
+                            } catch(NumberFormatException e){
+                                editText.setError(X(R.string.error_not_a_number));
+                            } finally {
+                                editText.getRootView().findViewById(android.R.id.button1).setEnabled(valid);
+                            }
+                        }
+                   });
+                    String contents = editText.getText().toString();
+                    editText.setSelection(0, contents.length());
+                    editText.requestFocus();
+                }
+            };
+
+            EditTextPreference maxPref = (EditTextPreference) N1().a(X(R.string.pref_maxRangeKey));
+            if(maxPref != null)
+                maxPref.N0(editTextOnBindListener);
+
+            EditTextPreference minPref = (EditTextPreference) N1().a(X(R.string.pref_minRangeKey));
+            if(minPref != null)
+                minPref.N0(editTextOnBindListener);
+
+            // Set a default theme value when none is selected.
+            ListPreference themeListPref = (ListPreference) N1().a(X(R.string.pref_key_theme));
+            if(themeListPref != null && themeListPref.P0() == null){
+                String defaultValue = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ?
+                        X(R.string.pref_defaultValueTheme_Q) :
+                        X(R.string.pref_defaultValueTheme_pre_Q);
+                themeListPref.R0(defaultValue);
+            }
+
+            // Gives personalized consent and marks the dialog answered, the same as the positive
+            // button of MainActivity's consent dialog.
+            N1().a(X(R.string.pref_key_clean_purchase)).u0(new Preference.d_2(){
+                @Override
+                public boolean a(Preference preference){
+                    Context appCont = p().getApplicationContext();
+                    AdConsent.givePersonalizedConsent(appCont);
+                    AdConsent.setDialogAnswered(appCont, true);
+
+                    return false;
+                }
+            });
+
+            // Uses MainActivity's static billingClient and removeAdsProduct. Returns true only
+            // when the launch call reports code 0. The purchase outcome arrives in MainActivity's
+            // purchasesUpdatedListener.
+            N1().a(X(R.string.pref_key_remove_ads)).u0(new Preference.d_2() {
+                @Override
+                public boolean a(Preference preference) {
+
+                    com.android.billingclient.api.c_2.b_2 productDetailsParams = com.android.billingclient.api.c_2.b_2.a()
+                            .b(MainActivity.removeAdsProduct)
+                            .a();
+
+                    com.android.billingclient.api.c_2 billingFlowParams = com.android.billingclient.api.c_2.a()
+                            .b(Y1.c_2.w(productDetailsParams))
+                            .a();
+
+                    com.android.billingclient.api.d_2 responseCode = MainActivity.billingClient.b(p(),
+                            billingFlowParams);
+                    return responseCode.b() == 0;
+                }
+            });
+        }
+
+        /**
+         * Unregisters the listener from the application context's preferences, and O0 registers it
+         * again, so each registration has a matching removal.
+         */
+        @Override
+        public void J0(){
+            k_2.b(appContext).unregisterOnSharedPreferenceChangeListener(this);
+            super.J0();
+        }
+
+        @Override
+        public void O0() {
+            super.O0();
+            k_2.b(appContext).registerOnSharedPreferenceChangeListener(this);
+
+        }
+
+        @Override
+        public void S1(Bundle savedInstanceState, String rootKey) {
+
+            a2(R.xml.root_preferences, rootKey);
+            bindPreferences();
+        }
+        //Description: Change listener for the preferences. Serves to validate min/max values, and trigger theme change.
+        @Override
+        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key){
+            // Values are read from appContext's preferences rather than from the sharedPreferences
+            // argument.
+            SharedPreferences sharedPreferences1 = k_2.b(appContext);
+
+            if(key.equalsIgnoreCase(X(R.string.pref_key_theme))){
+                String defaultTheme = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? X(R.string.pref_defaultValueTheme_Q) : X(R.string.pref_defaultValueTheme_pre_Q);
+                String themeName = sharedPreferences1.getString(X(R.string.pref_key_theme), defaultTheme);
+                themeListener.onThemeChanged(themeName); //triggers theme change
+            } else if(key.equalsIgnoreCase(X(R.string.pref_minRangeKey))
+                    || key.equalsIgnoreCase(X(R.string.pref_maxRangeKey))) {
+                // Equal bounds are invalid: min 10 with max 10 reports false. Missing values
+                // default to 0 and 100, which is valid. A non-numeric stored value throws
+                // NumberFormatException.
+                int max = Integer.parseInt(Objects.requireNonNull(sharedPreferences1.getString(X(R.string.pref_maxRangeKey), String.valueOf(100))));
+                int min = Integer.parseInt(Objects.requireNonNull(sharedPreferences1.getString(X(R.string.pref_minRangeKey), String.valueOf(0))));
+                rangeListener.onRangeValidated(max > min);
+            }
+        }
+    }
+}
