@@ -17,7 +17,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.preference.k_2;
+import androidx.preference.PreferenceManager;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchaseHistoryRecord;
@@ -35,7 +35,7 @@ import me.grantland.widget.AutofitTextView;
  * client and the banner ad. The billing client and the queried product are static so
  * SettingsActivity can start the purchase flow with them.
  */
-public class MainActivity extends androidx.appcompat.app.c_2 implements RandomDisplay {
+public class MainActivity extends androidx.appcompat.app.AppCompatActivity implements RandomDisplay {
 
     /**
      * Static so it survives recreate(). onConfigurationChanged sets it, and the next onCreate
@@ -72,7 +72,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements RandomDi
             if(billingResult.b() == 0) {
                 for (PurchaseHistoryRecord rec : (List<PurchaseHistoryRecord>) list) {
                     if(rec.b().contains("remove_ads")) {
-                        k_2.b(getApplicationContext()).edit().putBoolean(getString(R.string.removeAds), true).apply();
+                        PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putBoolean(getString(R.string.removeAds), true).apply();
                         hideAd();
                     }
                 }
@@ -104,13 +104,13 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements RandomDi
             }
         };
 
-        new androidx.appcompat.app.b_2.a_2(new ContextThemeWrapper(this, R.style.Theme_AppCompat_Dialog_Alert))
-                .n(getString(R.string.dialog_title))
-                .f(getString(R.string.dialog_content))
-                .k(getString(R.string.dialog_consent_all), listener)
-                .h(getString(R.string.dialog_consent_non_peronal), listener)
-                .i(getString(R.string.dialog_consent_learn), listener)
-                .p();
+        new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, R.style.Theme_AppCompat_Dialog_Alert))
+                .setTitle(getString(R.string.dialog_title))
+                .setMessage(getString(R.string.dialog_content))
+                .setPositiveButton(getString(R.string.dialog_consent_all), listener)
+                .setNegativeButton(getString(R.string.dialog_consent_non_peronal), listener)
+                .setNeutralButton(getString(R.string.dialog_consent_learn), listener)
+                .show();
     }
 
     /**
@@ -152,7 +152,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements RandomDi
         // to mode -1.
         String defaultValue = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? getString(R.string.pref_defaultValueTheme_Q) : getString(R.string.pref_defaultValueTheme_pre_Q);
 
-        String currentTheme = k_2.b(getApplicationContext()).getString(getString(R.string.pref_key_theme), defaultValue);
+        String currentTheme = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString(getString(R.string.pref_key_theme), defaultValue);
 
         boolean changedThemeOnRun = themeName != null && themeName != currentTheme;
         themeName = currentTheme;
@@ -177,7 +177,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements RandomDi
         rangeBar = findViewById(R.id.rangeBar);
 
         //bind range bar to shared preferences
-        SharedPreferences sharePreferences = k_2.b(getApplicationContext());
+        SharedPreferences sharePreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // Range values are stored as strings and parsed here, so a non-numeric stored value throws
         // NumberFormatException. Progress is set last so it falls inside the new max and min.
         // SeekBar.setMin needs API 26.
@@ -195,7 +195,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements RandomDi
             adView = findViewById(R.id.adView);
         }
 
-        boolean hideAd = k_2.b(getApplicationContext()).getBoolean(getString(R.string.removeAds), false);
+        boolean hideAd = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean(getString(R.string.removeAds), false);
 
         if(hideAd){ //if remove ads was purchased - don't load ad
             hideAd();
@@ -229,7 +229,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements RandomDi
      */
     private void queryRemoveAdsProduct() {
         //query the 'remove ads' product
-        com.android.billingclient.api.g_2 queryProductDetails = com.android.billingclient.api.g_2.a().b(Y1.c_2.w(com.android.billingclient.api.g_2.b_2.a().b("remove_ads").c("inapp").a())).a();
+        com.android.billingclient.api.g_2 queryProductDetails = com.android.billingclient.api.g_2.a().b(com.google.common.collect.ImmutableList.of(com.android.billingclient.api.g_2.b_2.a().b("remove_ads").c("inapp").a())).a();
         billingClient.d(queryProductDetails, new r0.d_2() {
             @Override
             public void a(com.android.billingclient.api.d_2 billingResult, List productDetailsList) {
@@ -301,7 +301,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements RandomDi
             // parsing in bindViews and startGenerator.
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                k_2.b(getApplicationContext()).edit().putString(getString(R.string.rangeBarProgress), String.valueOf(seekBar.getProgress())).apply();
+                PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString(getString(R.string.rangeBarProgress), String.valueOf(seekBar.getProgress())).apply();
             }
         });
 
@@ -341,8 +341,8 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements RandomDi
             mode = 1; //day
         }
 
-        if(mode != androidx.appcompat.app.f_2.o()){
-            androidx.appcompat.app.f_2.M(mode);
+        if(mode != androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode()){
+            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(mode);
         }
     }
 
@@ -405,7 +405,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements RandomDi
 
     private void startGenerator(){
         //read feedback and min/max value from preferences, start the generator
-        SharedPreferences sharedPreferences = k_2.b(getApplicationContext());
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         String feedbackFreq = sharedPreferences.getString(getString(R.string.pref_key_feedbackFreq), getString(R.string.pref_vaule_fastest));
         int min = Integer.parseInt(Objects.requireNonNull(sharedPreferences.getString(getString(R.string.rangeBarProgress), String.valueOf(100))));
@@ -466,7 +466,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements RandomDi
             public void a(com.android.billingclient.api.d_2 billingResult, String s) {
                 //save in 'shared_preferences' that 'remove_ads' was purchased
                 if (billingResult.b() == 0) {
-                    k_2.b(getApplicationContext()).edit().putBoolean(getString(R.string.removeAds), true).apply();
+                    PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putBoolean(getString(R.string.removeAds), true).apply();
                 }
 
             }
@@ -500,7 +500,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements RandomDi
         // slider.
         if(requestCode == 1402){
             //reload the range from preferences and re-apply the generator state
-            SharedPreferences sharePreferences = k_2.b(getApplicationContext());
+            SharedPreferences sharePreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             // Detaching first keeps progress clamping from the new bounds from firing the seek bar
             // listener. setupListeners then reattaches all five listeners.
             clearListeners();
@@ -572,7 +572,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements RandomDi
     protected void onResume(){
         super.onResume();
 
-        if(k_2.b(getApplicationContext()).getBoolean(getString(R.string.removeAds), false))
+        if(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean(getString(R.string.removeAds), false))
         {
             hideAd();
         }

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
-import androidx.preference.k_2;
+import androidx.preference.PreferenceManager;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -30,7 +30,7 @@ import common.ThemeChangeListener;
  * Edits preferences through SettingsFragment and returns IS_RUNNING and IS_MIN_MAX_DIRTY to
  * MainActivity. Both ways out are blocked while the range is invalid.
  */
-public class SettingsActivity extends androidx.appcompat.app.c_2 implements ThemeChangeListener, RangeValidityListener{
+public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity implements ThemeChangeListener, RangeValidityListener{
 
     /**
      * These flags are static, so they outlive one instance and carry into the next opening of the
@@ -61,8 +61,8 @@ public class SettingsActivity extends androidx.appcompat.app.c_2 implements Them
         else
             mode = 1; //day
 
-        if(mode != androidx.appcompat.app.f_2.o()){
-            androidx.appcompat.app.f_2.M(mode);
+        if(mode != androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode()){
+            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(mode);
         }
     }
 
@@ -70,7 +70,7 @@ public class SettingsActivity extends androidx.appcompat.app.c_2 implements Them
     private void applySavedTheme(){
         String defaultValue = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? getString(R.string.pref_defaultValueTheme_Q) : getString(R.string.pref_defaultValueTheme_pre_Q);
 
-        String themeName = k_2.b(getApplicationContext()).getString(getString(R.string.pref_key_theme), defaultValue);
+        String themeName = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString(getString(R.string.pref_key_theme), defaultValue);
 
         applyTheme(Objects.requireNonNull(themeName));
     }
@@ -100,7 +100,7 @@ public class SettingsActivity extends androidx.appcompat.app.c_2 implements Them
     public void onBackPressed(){
         if(!rangeValid){
             //Don't proceed with going back to main activity
-            Snackbar.h0(findViewById(R.id.settings_layout),R.string.error_invalid_range, Snackbar.LENGTH_LONG).V();
+            Snackbar.make(findViewById(R.id.settings_layout),R.string.error_invalid_range, Snackbar.LENGTH_LONG).show();
             return;
         }
 
@@ -132,10 +132,10 @@ public class SettingsActivity extends androidx.appcompat.app.c_2 implements Them
         setContentView(R.layout.activity_settings);
 
         //Need to pass listener to SettingsFragment constructor in order to know when preferences values changed
-        a0()
-                .o()
-                .n(R.id.settings_container, new SettingsFragment(getApplicationContext(), this, this))
-                .g();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.settings_container, new SettingsFragment(getApplicationContext(), this, this))
+                .commit();
 
         ImageButton confirmButton = findViewById(R.id.settings_back_btn);
         //When back arrow clicked - set intent extras - and exit settings activity in preparation to go back to main activity.
@@ -144,7 +144,7 @@ public class SettingsActivity extends androidx.appcompat.app.c_2 implements Them
             public void onClick(View v){
 
                 if(!rangeValid){
-                    Snackbar.h0(v,R.string.error_invalid_range, Snackbar.LENGTH_LONG).V();
+                    Snackbar.make(v,R.string.error_invalid_range, Snackbar.LENGTH_LONG).show();
                     return;
                 }
 
@@ -158,7 +158,7 @@ public class SettingsActivity extends androidx.appcompat.app.c_2 implements Them
     }
 
     //Preferences screen that reports theme and range changes back to the activity.
-    public static class SettingsFragment extends androidx.preference.h_2
+    public static class SettingsFragment extends androidx.preference.PreferenceFragmentCompat
             implements SharedPreferences.OnSharedPreferenceChangeListener {
 
         ThemeChangeListener themeListener;
@@ -186,10 +186,10 @@ public class SettingsActivity extends androidx.appcompat.app.c_2 implements Them
         private void bindPreferences(){
             //Inject EditTextPreference with code that will allow me to add text changed listener to its underlying EditText.
             //Allows me to disable 'OK' button and set error on invalid values.
-            EditTextPreference.a_2 editTextOnBindListener = new EditTextPreference.a_2(){
+            EditTextPreference.OnBindEditTextListener editTextOnBindListener = new EditTextPreference.OnBindEditTextListener(){
 
                 @Override
-                public void a(final EditText editText) {
+                public void onBindEditText(final EditText editText) {
                     editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
                     editText.addTextChangedListener(new TextWatcher() {
                        @Override
@@ -212,7 +212,7 @@ public class SettingsActivity extends androidx.appcompat.app.c_2 implements Them
                                 Integer.parseInt(s.toString());
                                 valid = true;
                             } catch(NumberFormatException e){
-                                editText.setError(X(R.string.error_not_a_number));
+                                editText.setError(getString(R.string.error_not_a_number));
                             } finally {
                                 editText.getRootView().findViewById(android.R.id.button1).setEnabled(valid);
                             }
@@ -224,29 +224,29 @@ public class SettingsActivity extends androidx.appcompat.app.c_2 implements Them
                 }
             };
 
-            EditTextPreference maxPref = (EditTextPreference) N1().a(X(R.string.pref_maxRangeKey));
+            EditTextPreference maxPref = (EditTextPreference) getPreferenceManager().findPreference(getString(R.string.pref_maxRangeKey));
             if(maxPref != null)
-                maxPref.N0(editTextOnBindListener);
+                maxPref.setOnBindEditTextListener(editTextOnBindListener);
 
-            EditTextPreference minPref = (EditTextPreference) N1().a(X(R.string.pref_minRangeKey));
+            EditTextPreference minPref = (EditTextPreference) getPreferenceManager().findPreference(getString(R.string.pref_minRangeKey));
             if(minPref != null)
-                minPref.N0(editTextOnBindListener);
+                minPref.setOnBindEditTextListener(editTextOnBindListener);
 
             // Set a default theme value when none is selected.
-            ListPreference themeListPref = (ListPreference) N1().a(X(R.string.pref_key_theme));
-            if(themeListPref != null && themeListPref.P0() == null){
+            ListPreference themeListPref = (ListPreference) getPreferenceManager().findPreference(getString(R.string.pref_key_theme));
+            if(themeListPref != null && themeListPref.getValue() == null){
                 String defaultValue = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ?
-                        X(R.string.pref_defaultValueTheme_Q) :
-                        X(R.string.pref_defaultValueTheme_pre_Q);
-                themeListPref.R0(defaultValue);
+                        getString(R.string.pref_defaultValueTheme_Q) :
+                        getString(R.string.pref_defaultValueTheme_pre_Q);
+                themeListPref.setValue(defaultValue);
             }
 
             // Gives personalized consent and marks the dialog answered, the same as the positive
             // button of MainActivity's consent dialog.
-            N1().a(X(R.string.pref_key_clean_purchase)).u0(new Preference.d_2(){
+            getPreferenceManager().findPreference(getString(R.string.pref_key_clean_purchase)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
                 @Override
-                public boolean a(Preference preference){
-                    Context appCont = p().getApplicationContext();
+                public boolean onPreferenceClick(Preference preference){
+                    Context appCont = getActivity().getApplicationContext();
                     AdConsent.givePersonalizedConsent(appCont);
                     AdConsent.setDialogAnswered(appCont, true);
 
@@ -257,19 +257,19 @@ public class SettingsActivity extends androidx.appcompat.app.c_2 implements Them
             // Uses MainActivity's static billingClient and removeAdsProduct. Returns true only
             // when the launch call reports code 0. The purchase outcome arrives in MainActivity's
             // purchasesUpdatedListener.
-            N1().a(X(R.string.pref_key_remove_ads)).u0(new Preference.d_2() {
+            getPreferenceManager().findPreference(getString(R.string.pref_key_remove_ads)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
-                public boolean a(Preference preference) {
+                public boolean onPreferenceClick(Preference preference) {
 
                     com.android.billingclient.api.c_2.b_2 productDetailsParams = com.android.billingclient.api.c_2.b_2.a()
                             .b(MainActivity.removeAdsProduct)
                             .a();
 
                     com.android.billingclient.api.c_2 billingFlowParams = com.android.billingclient.api.c_2.a()
-                            .b(Y1.c_2.w(productDetailsParams))
+                            .b(com.google.common.collect.ImmutableList.of(productDetailsParams))
                             .a();
 
-                    com.android.billingclient.api.d_2 responseCode = MainActivity.billingClient.b(p(),
+                    com.android.billingclient.api.d_2 responseCode = MainActivity.billingClient.b(getActivity(),
                             billingFlowParams);
                     return responseCode.b() == 0;
                 }
@@ -277,26 +277,26 @@ public class SettingsActivity extends androidx.appcompat.app.c_2 implements Them
         }
 
         /**
-         * Unregisters the listener from the application context's preferences, and O0 registers it
+         * Unregisters the listener from the application context's preferences, and onResume registers it
          * again, so each registration has a matching removal.
          */
         @Override
-        public void J0(){
-            k_2.b(appContext).unregisterOnSharedPreferenceChangeListener(this);
-            super.J0();
+        public void onPause(){
+            PreferenceManager.getDefaultSharedPreferences(appContext).unregisterOnSharedPreferenceChangeListener(this);
+            super.onPause();
         }
 
         @Override
-        public void O0() {
-            super.O0();
-            k_2.b(appContext).registerOnSharedPreferenceChangeListener(this);
+        public void onResume() {
+            super.onResume();
+            PreferenceManager.getDefaultSharedPreferences(appContext).registerOnSharedPreferenceChangeListener(this);
 
         }
 
         @Override
-        public void S1(Bundle savedInstanceState, String rootKey) {
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
-            a2(R.xml.root_preferences, rootKey);
+            setPreferencesFromResource(R.xml.root_preferences, rootKey);
             bindPreferences();
         }
         //Description: Change listener for the preferences. Serves to validate min/max values, and trigger theme change.
@@ -304,19 +304,19 @@ public class SettingsActivity extends androidx.appcompat.app.c_2 implements Them
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key){
             // Values are read from appContext's preferences rather than from the sharedPreferences
             // argument.
-            SharedPreferences sharedPreferences1 = k_2.b(appContext);
+            SharedPreferences sharedPreferences1 = PreferenceManager.getDefaultSharedPreferences(appContext);
 
-            if(key.equalsIgnoreCase(X(R.string.pref_key_theme))){
-                String defaultTheme = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? X(R.string.pref_defaultValueTheme_Q) : X(R.string.pref_defaultValueTheme_pre_Q);
-                String themeName = sharedPreferences1.getString(X(R.string.pref_key_theme), defaultTheme);
+            if(key.equalsIgnoreCase(getString(R.string.pref_key_theme))){
+                String defaultTheme = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? getString(R.string.pref_defaultValueTheme_Q) : getString(R.string.pref_defaultValueTheme_pre_Q);
+                String themeName = sharedPreferences1.getString(getString(R.string.pref_key_theme), defaultTheme);
                 themeListener.onThemeChanged(themeName); //triggers theme change
-            } else if(key.equalsIgnoreCase(X(R.string.pref_minRangeKey))
-                    || key.equalsIgnoreCase(X(R.string.pref_maxRangeKey))) {
+            } else if(key.equalsIgnoreCase(getString(R.string.pref_minRangeKey))
+                    || key.equalsIgnoreCase(getString(R.string.pref_maxRangeKey))) {
                 // Equal bounds are invalid: min 10 with max 10 reports false. Missing values
                 // default to 0 and 100, which is valid. A non-numeric stored value throws
                 // NumberFormatException.
-                int max = Integer.parseInt(Objects.requireNonNull(sharedPreferences1.getString(X(R.string.pref_maxRangeKey), String.valueOf(100))));
-                int min = Integer.parseInt(Objects.requireNonNull(sharedPreferences1.getString(X(R.string.pref_minRangeKey), String.valueOf(0))));
+                int max = Integer.parseInt(Objects.requireNonNull(sharedPreferences1.getString(getString(R.string.pref_maxRangeKey), String.valueOf(100))));
+                int min = Integer.parseInt(Objects.requireNonNull(sharedPreferences1.getString(getString(R.string.pref_minRangeKey), String.valueOf(0))));
                 rangeListener.onRangeValidated(max > min);
             }
         }
