@@ -12,7 +12,7 @@ for aar in aars/*.aar; do
     dir=aar-x/$(basename "$aar" .aar)
     unzip -qo "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        if [ -f "$jar" ]; then unzip -qo "$jar" -d classes -x 'META-INF/*'; fi
+        if [ -f "$jar" ]; then unzip -qo "$jar" -d classes; fi
     done
     if [ -d "$dir/res" ]; then
         res+=(-S "$dir/res")
