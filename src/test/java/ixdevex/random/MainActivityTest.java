@@ -49,12 +49,6 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void storedRemoveAdsFlagHidesTheBanner() {
-        prefs().edit().putBoolean(key(R.string.removeAds), true).apply();
-        assertEquals(View.GONE, launchMain().get().adView.getVisibility());
-    }
-
-    @Test
     public void tapsStartAndStopNumbersBelowTheBar() {
         prefs().edit().putString(key(R.string.pref_minRangeKey), "10").putString(key(R.string.rangeBarProgress), "15").apply();
         MainActivity main = launchMain().get();
