@@ -154,7 +154,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
         String currentTheme = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString(getString(R.string.pref_key_theme), defaultValue);
 
-        boolean changedThemeOnRun = themeName != null && themeName != currentTheme;
+        boolean changedThemeOnRun = themeName != null && !themeName.toString().equals(currentTheme);
         themeName = currentTheme;
 
         if(changedThemeOnRun){
@@ -179,11 +179,13 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         //bind range bar to shared preferences
         SharedPreferences sharePreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // Range values are stored as strings and parsed here, so a non-numeric stored value throws
-        // NumberFormatException. Progress is set last so it falls inside the new max and min.
+        // NumberFormatException. Each bound is clamped to the other's old value, so the max is set
+        // again after the min. Progress is set last so it falls inside the new max and min.
         // SeekBar.setMin needs API 26.
         rangeBar.setMax(Integer.parseInt(Objects.requireNonNull(sharePreferences.getString(getString(R.string.pref_maxRangeKey), String.valueOf(100)))));
         rangeBar.setMin(Integer.parseInt(Objects.requireNonNull(sharePreferences.getString(getString(R.string.pref_minRangeKey), String.valueOf(0)))));
-        rangeBar.setProgress(Integer.parseInt(Objects.requireNonNull(sharePreferences.getString(getString(R.string.rangeBarProgress), String.valueOf(0)))));
+        rangeBar.setMax(Integer.parseInt(Objects.requireNonNull(sharePreferences.getString(getString(R.string.pref_maxRangeKey), String.valueOf(100)))));
+        rangeBar.setProgress(Integer.parseInt(Objects.requireNonNull(sharePreferences.getString(getString(R.string.rangeBarProgress), String.valueOf(100)))));
     }
 
     /**
@@ -441,7 +443,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
      * start.
      */
     private void incrementLaunchCount(){
-        launchCount++;
+        launchCount = getSharedPreferences(getString(R.string.shared_preferences), MODE_PRIVATE).getInt(getString(R.string.launch_count), 1) + 1;
         //update launch count in shared preferences
         getSharedPreferences(getString(R.string.shared_preferences), MODE_PRIVATE).edit().putInt(getString(R.string.launch_count), launchCount).apply();
 
@@ -502,10 +504,12 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             //reload the range from preferences and re-apply the generator state
             SharedPreferences sharePreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             // Detaching first keeps progress clamping from the new bounds from firing the seek bar
-            // listener. setupListeners then reattaches all five listeners.
+            // listener. As in bindViews, the max is set again after the min. setupListeners then
+            // reattaches all five listeners.
             clearListeners();
             rangeBar.setMax(Integer.parseInt(Objects.requireNonNull(sharePreferences.getString(getString(R.string.pref_maxRangeKey), String.valueOf(100)))));
             rangeBar.setMin(Integer.parseInt(Objects.requireNonNull(sharePreferences.getString(getString(R.string.pref_minRangeKey), String.valueOf(0)))));
+            rangeBar.setMax(Integer.parseInt(Objects.requireNonNull(sharePreferences.getString(getString(R.string.pref_maxRangeKey), String.valueOf(100)))));
             setupListeners();
             // Generator state is touched only when it was running before Settings opened.
             if(data != null && data.getBooleanExtra("IS_RUNNING", false)){
@@ -513,6 +517,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     generator.stopTicking();
                     showSliderControls();
                 } else {
+                    generator.stopTicking(); //else the running ticker keeps a second chain of ticks going
                     startGenerator();
                 }
             }

@@ -33,8 +33,8 @@ import common.ThemeChangeListener;
 public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity implements ThemeChangeListener, RangeValidityListener{
 
     /**
-     * These flags are static, so they outlive one instance and carry into the next opening of the
-     * screen.
+     * These flags are static, so they outlive one instance. onCreate clears isMinMaxDirty when the
+     * screen opens anew, but not when it is recreated.
      */
     private static boolean isRunning = false; //A flag to indicate if the generator was running before opening the setting activity.
     private static boolean isMinMaxDirty = false; //Determines whether min/max values have changed. Used to indicate to main activity to show the range bar
@@ -155,6 +155,8 @@ public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity i
 
         // The value is only sent back through setResultExtras.
         isRunning = getIntent().getBooleanExtra("IS_RUNNING", false);
+        if(savedInstanceState == null)
+            isMinMaxDirty = false;
     }
 
     //Preferences screen that reports theme and range changes back to the activity.

@@ -67,11 +67,32 @@ public class SettingsActivityTest extends AppTest {
         assertEquals(10, main.get().rangeBar.getMin());
         assertEquals(key(R.string.pick_range), main.get().titleText.getText().toString());
         assertEquals(View.VISIBLE, main.get().rangeBar.getVisibility());
+
+        //A later visit that changes nothing leaves the generator running.
+        main.get().generatorArea.performClick();
+        settings = openSettings(main);
+        settings.get().onBackPressed();
+        returnToMain(main, settings);
+        assertTrue(main.get().generator.isRunning());
+
+        //Bounds lowered below the old minimum reach the bar too.
+        settings = openSettings(main);
+        fragment = fragment(settings);
+        fragment.<EditTextPreference>findPreference(key(R.string.pref_minRangeKey)).setText("0");
+        fragment.<EditTextPreference>findPreference(key(R.string.pref_maxRangeKey)).setText("5");
+        settings.get().onBackPressed();
+        returnToMain(main, settings);
+        assertEquals(5, main.get().rangeBar.getMax());
     }
 
     //The first number shows one interval after the tap.
     private long firstNumberAfter(MainActivity main) {
         main.generatorArea.performClick();
+        return nextNumberAfter(main);
+    }
+
+    private long nextNumberAfter(MainActivity main) {
+        main.resultText.setText("");
         long waited = 0;
         while (main.resultText.getText().length() == 0) {
             idleFor(1);
@@ -89,6 +110,7 @@ public class SettingsActivityTest extends AppTest {
         fragment(settings).<ListPreference>findPreference(key(R.string.pref_key_feedbackFreq)).setValue(key(R.string.pref_value_slow));
         settings.get().findViewById(R.id.settings_back_btn).performClick();
         returnToMain(main, settings);
+        assertEquals(300, nextNumberAfter(main.get()));
         assertEquals(300, firstNumberAfter(launchMain().get()));
 
         prefs().edit().putString(key(R.string.pref_key_feedbackFreq), key(R.string.pref_value_average)).apply();
