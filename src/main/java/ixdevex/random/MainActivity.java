@@ -517,7 +517,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     generator.stopTicking();
                     showSliderControls();
                 } else {
-                    generator.stopTicking(); //else the running ticker keeps a second chain of ticks going
                     startGenerator();
                 }
             }

@@ -95,6 +95,7 @@ class RandomCycler {
 
         running = true;
         started = true;
+        handler.removeCallbacks(ticker); //a restart while running keeps a single chain of ticks
         handler.postDelayed(ticker, intervalMillis);
         listener.showResultControls();
     }
