@@ -17,6 +17,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.PreferenceManager;
 
 import com.android.billingclient.api.Purchase;
@@ -35,7 +38,7 @@ import me.grantland.widget.AutofitTextView;
  * client and the banner ad. The billing client and the queried product are static so
  * SettingsActivity can start the purchase flow with them.
  */
-public class MainActivity extends androidx.appcompat.app.AppCompatActivity implements RandomDisplay {
+public class MainActivity extends AppCompatActivity implements RandomDisplay {
 
     /**
      * Static so it survives recreate(). onConfigurationChanged sets it, and the next onCreate
@@ -104,7 +107,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             }
         };
 
-        new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, R.style.Theme_AppCompat_Dialog_Alert))
+        new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.Theme_AppCompat_Dialog_Alert))
                 .setTitle(getString(R.string.dialog_title))
                 .setMessage(getString(R.string.dialog_content))
                 .setPositiveButton(getString(R.string.dialog_consent_all), listener)
@@ -343,8 +346,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             mode = 1; //day
         }
 
-        if(mode != androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode()){
-            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(mode);
+        if(mode != AppCompatDelegate.getDefaultNightMode()){
+            AppCompatDelegate.setDefaultNightMode(mode);
         }
     }
 

@@ -14,9 +14,12 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -30,7 +33,7 @@ import common.ThemeChangeListener;
  * Edits preferences through SettingsFragment and returns IS_RUNNING and IS_MIN_MAX_DIRTY to
  * MainActivity. Both ways out are blocked while the range is invalid.
  */
-public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity implements ThemeChangeListener, RangeValidityListener{
+public class SettingsActivity extends AppCompatActivity implements ThemeChangeListener, RangeValidityListener{
 
     /**
      * These flags are static, so they outlive one instance. onCreate clears isMinMaxDirty when the
@@ -61,8 +64,8 @@ public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity i
         else
             mode = 1; //day
 
-        if(mode != androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode()){
-            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(mode);
+        if(mode != AppCompatDelegate.getDefaultNightMode()){
+            AppCompatDelegate.setDefaultNightMode(mode);
         }
     }
 
@@ -160,7 +163,7 @@ public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity i
     }
 
     //Preferences screen that reports theme and range changes back to the activity.
-    public static class SettingsFragment extends androidx.preference.PreferenceFragmentCompat
+    public static class SettingsFragment extends PreferenceFragmentCompat
             implements SharedPreferences.OnSharedPreferenceChangeListener {
 
         ThemeChangeListener themeListener;
