@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity implements RandomDisplay {
      */
     private void applyTheme(){
         // The default depends on API level. Q and later default to the value applyNightMode maps
-        // to mode -1.
+        // to MODE_NIGHT_FOLLOW_SYSTEM.
         String defaultValue = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? getString(R.string.pref_defaultValueTheme_Q) : getString(R.string.pref_defaultValueTheme_pre_Q);
 
         String currentTheme = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString(getString(R.string.pref_key_theme), defaultValue);
@@ -331,19 +331,19 @@ public class MainActivity extends AppCompatActivity implements RandomDisplay {
 
     /**
      * themeName must already be set, which applyTheme does. Any string other than the two compared
-     * values falls through to mode 1.
+     * values falls through to MODE_NIGHT_NO.
      */
     private void applyNightMode(){
         int mode;
 
         if(themeName.toString().equals(getString(R.string.pref_defaultValueTheme_Q))) {
-            mode = -1; //follow the system
+            mode = AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM;
         }
         else if(themeName.toString().equals(getString(R.string.pref_key_theme_dark))) {
-            mode  = 2; //night
+            mode = AppCompatDelegate.MODE_NIGHT_YES;
         }
         else {
-            mode = 1; //day
+            mode = AppCompatDelegate.MODE_NIGHT_NO;
         }
 
         if(mode != AppCompatDelegate.getDefaultNightMode()){

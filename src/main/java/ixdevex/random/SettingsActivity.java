@@ -58,11 +58,11 @@ public class SettingsActivity extends AppCompatActivity implements ThemeChangeLi
     private void applyTheme(String themeName){
         int mode;
         if(themeName.equalsIgnoreCase(getString(R.string.pref_defaultValueTheme_Q)))
-            mode = -1; //follow the system
+            mode = AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM;
         else if(themeName.equalsIgnoreCase(getString(R.string.pref_key_theme_dark)))
-            mode = 2; //night
+            mode = AppCompatDelegate.MODE_NIGHT_YES;
         else
-            mode = 1; //day
+            mode = AppCompatDelegate.MODE_NIGHT_NO;
 
         if(mode != AppCompatDelegate.getDefaultNightMode()){
             AppCompatDelegate.setDefaultNightMode(mode);
