@@ -229,16 +229,16 @@ public class SettingsActivity extends AppCompatActivity implements ThemeChangeLi
                 }
             };
 
-            EditTextPreference maxPref = (EditTextPreference) getPreferenceManager().findPreference(getString(R.string.pref_maxRangeKey));
+            EditTextPreference maxPref = getPreferenceManager().findPreference(getString(R.string.pref_maxRangeKey));
             if(maxPref != null)
                 maxPref.setOnBindEditTextListener(editTextOnBindListener);
 
-            EditTextPreference minPref = (EditTextPreference) getPreferenceManager().findPreference(getString(R.string.pref_minRangeKey));
+            EditTextPreference minPref = getPreferenceManager().findPreference(getString(R.string.pref_minRangeKey));
             if(minPref != null)
                 minPref.setOnBindEditTextListener(editTextOnBindListener);
 
             // Set a default theme value when none is selected.
-            ListPreference themeListPref = (ListPreference) getPreferenceManager().findPreference(getString(R.string.pref_key_theme));
+            ListPreference themeListPref = getPreferenceManager().findPreference(getString(R.string.pref_key_theme));
             if(themeListPref != null && themeListPref.getValue() == null){
                 String defaultValue = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ?
                         getString(R.string.pref_defaultValueTheme_Q) :
