@@ -283,8 +283,7 @@ public class MainActivity extends AppCompatActivity implements RandomDisplay {
                 progressLabelView.setText(String.valueOf(seekBar.getProgress()));
                 progressLabelView.setVisibility(View.VISIBLE);
 
-                final Handler handle = new Handler();
-                handle.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         MainActivity.this.runOnUiThread(new Runnable() {
@@ -552,7 +551,7 @@ public class MainActivity extends AppCompatActivity implements RandomDisplay {
 
         setContentView(R.layout.activity_main);
         startBillingClient();
-        FirebaseAnalytics fa = FirebaseAnalytics.getInstance(this);
+        FirebaseAnalytics.getInstance(this);
         loadAd();
         // Views must be bound before RandomCycler is built, because its constructor calls
         // showSliderControls on them.
