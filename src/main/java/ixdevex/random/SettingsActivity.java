@@ -173,14 +173,14 @@ public class SettingsActivity extends AppCompatActivity implements ThemeChangeLi
         /**
          * Both listeners are required; a null one throws at construction.
          */
-        SettingsFragment(Context context, ThemeChangeListener listener, RangeValidityListener listener2){
-            if(listener == null)
+        SettingsFragment(Context context, ThemeChangeListener themeChangeListener, RangeValidityListener rangeValidityListener){
+            if(themeChangeListener == null)
                 throw new NullPointerException("Object" + ThemeChangeListener.class.getName() + "is NULL");
-            if(listener2 == null)
+            if(rangeValidityListener == null)
                 throw new NullPointerException("Object" + RangeValidityListener.class.getName() + "is NULL");
 
-            themeListener = listener;
-            rangeListener = listener2;
+            themeListener = themeChangeListener;
+            rangeListener = rangeValidityListener;
             appContext = context;
         }
 
@@ -309,19 +309,19 @@ public class SettingsActivity extends AppCompatActivity implements ThemeChangeLi
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key){
             // Values are read from appContext's preferences rather than from the sharedPreferences
             // argument.
-            SharedPreferences sharedPreferences1 = PreferenceManager.getDefaultSharedPreferences(appContext);
+            SharedPreferences appPreferences = PreferenceManager.getDefaultSharedPreferences(appContext);
 
             if(key.equalsIgnoreCase(getString(R.string.pref_key_theme))){
                 String defaultTheme = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? getString(R.string.pref_defaultValueTheme_Q) : getString(R.string.pref_defaultValueTheme_pre_Q);
-                String themeName = sharedPreferences1.getString(getString(R.string.pref_key_theme), defaultTheme);
+                String themeName = appPreferences.getString(getString(R.string.pref_key_theme), defaultTheme);
                 themeListener.onThemeChanged(themeName); //triggers theme change
             } else if(key.equalsIgnoreCase(getString(R.string.pref_minRangeKey))
                     || key.equalsIgnoreCase(getString(R.string.pref_maxRangeKey))) {
                 // Equal bounds are invalid: min 10 with max 10 reports false. Missing values
                 // default to 0 and 100, which is valid. A non-numeric stored value throws
                 // NumberFormatException.
-                int max = Integer.parseInt(Objects.requireNonNull(sharedPreferences1.getString(getString(R.string.pref_maxRangeKey), String.valueOf(100))));
-                int min = Integer.parseInt(Objects.requireNonNull(sharedPreferences1.getString(getString(R.string.pref_minRangeKey), String.valueOf(0))));
+                int max = Integer.parseInt(Objects.requireNonNull(appPreferences.getString(getString(R.string.pref_maxRangeKey), String.valueOf(100))));
+                int min = Integer.parseInt(Objects.requireNonNull(appPreferences.getString(getString(R.string.pref_minRangeKey), String.valueOf(0))));
                 rangeListener.onRangeValidated(max > min);
             }
         }
