@@ -412,9 +412,9 @@ public class MainActivity extends AppCompatActivity implements RandomDisplay {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         String feedbackFreq = sharedPreferences.getString(getString(R.string.pref_key_feedbackFreq), getString(R.string.pref_vaule_fastest));
-        int min = Integer.parseInt(Objects.requireNonNull(sharedPreferences.getString(getString(R.string.rangeBarProgress), String.valueOf(100))));
-        int max = Math.min(min, Integer.parseInt(Objects.requireNonNull(sharedPreferences.getString(getString(R.string.pref_maxRangeKey), String.valueOf(100)))));
-        min = Integer.parseInt(Objects.requireNonNull(sharedPreferences.getString(getString(R.string.pref_minRangeKey), String.valueOf(0))));
+        int progress = Integer.parseInt(Objects.requireNonNull(sharedPreferences.getString(getString(R.string.rangeBarProgress), String.valueOf(100))));
+        int max = Math.min(progress, Integer.parseInt(Objects.requireNonNull(sharedPreferences.getString(getString(R.string.pref_maxRangeKey), String.valueOf(100)))));
+        int min = Integer.parseInt(Objects.requireNonNull(sharedPreferences.getString(getString(R.string.pref_minRangeKey), String.valueOf(0))));
         // Keeps max strictly above min, because RandomCycler's nextInt(min, max) needs the bound
         // above the origin. Example: min 10 and max 10 become max 11, so every tick yields 10.
         max = max <= min ? min + 1 : max;
